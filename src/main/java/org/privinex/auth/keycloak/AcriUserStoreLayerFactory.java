@@ -38,7 +38,7 @@ private static List<ProviderConfigProperty> getConfigProps () {
     return ProviderConfigurationBuilder.create()
     .property()
         .name("acriPrefix")
-        .type("String")
+        .type(ProviderConfigProperty.STRING_TYPE)
         .required(true)
         .defaultValue("acri:a:privinex:auth:users")
         .label("ACRI Prefix")
